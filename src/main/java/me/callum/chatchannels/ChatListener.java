@@ -16,9 +16,9 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
  */
 public class ChatListener implements Listener {
 
-	public Main plugin;
+	public ChatChannels plugin;
 
-	public ChatListener(Main plugin) {
+	public ChatListener(ChatChannels plugin) {
 
 		this.plugin = plugin;
 	}
@@ -30,7 +30,7 @@ public class ChatListener implements Listener {
 			// Config is reloaded from disk on every chat message, so edits to the prefix setting
 			// apply without a restart; a load failure is printed and the previously loaded values
 			// stay in use.
-			plugin.config.load(plugin.file);
+			plugin.getConfiguration().load(plugin.getConfigFile());
 		} catch (IOException | InvalidConfigurationException e1) {
 			e1.printStackTrace();
 		}
@@ -38,8 +38,8 @@ public class ChatListener implements Listener {
 		// Messages are delivered only to players in the same channel and to snoopers
 		event.setCancelled(true);
 		Player player = event.getPlayer();
-		String chat = plugin.channel.get(player.getName());
-		boolean prefixEnabled = plugin.config.getBoolean("defaults.prefix");
+		String chat = plugin.getChannels().get(player.getName()).getName();
+		boolean prefixEnabled = plugin.getConfiguration().getBoolean("defaults.prefix");
 		ArrayList<String> playersinchat = new ArrayList<String>();
 
 		Player[] onlinePlayers;
@@ -49,11 +49,11 @@ public class ChatListener implements Listener {
 
 			// A player with no channel entry makes get return null and this call throw, so every
 			// online player needs an entry from the join listener.
-			if (plugin.channel.get(p.getName())
+			if (plugin.getChannels().get(p.getName()).getName()
 					.equals(chat)) {
 				playersinchat.add(p.getName());
 			} else {
-				if (plugin.snooper.contains(p.getName())) {
+				if (plugin.getSnooper().contains(p.getName())) {
 					playersinchat.add(p.getName());
 				}
 			}

@@ -8,9 +8,9 @@ import org.bukkit.entity.Player;
 
 public class Commands implements CommandExecutor {
 
-	public Main plugin;
+	public ChatChannels plugin;
 
-	public Commands(Main plugin) {
+	public Commands(ChatChannels plugin) {
 
 		this.plugin = plugin;
 
@@ -34,17 +34,17 @@ public class Commands implements CommandExecutor {
 
 					if (player.hasPermission("chatchannels.snooper")) {
 
-						if (plugin.snooper.contains(player.getName())) {
+						if (plugin.getSnooper().contains(player.getName())) {
 
 							player.sendMessage(ChatColor.GOLD
 									+ "You disabled chat snooper!");
-							plugin.snooper.remove(player.getName());
+							plugin.getSnooper().remove(player.getName());
 
 						} else {
 
 							player.sendMessage(ChatColor.GOLD
 									+ "You enabled chat snooper!");
-							plugin.snooper.add(player.getName());
+							plugin.getSnooper().add(player.getName());
 
 						}
 
@@ -61,7 +61,7 @@ public class Commands implements CommandExecutor {
 
 						// Any single argument becomes a channel name; channels need no creation
 						// and exist while someone is in one.
-						plugin.channel.put(player.getName(), args[0]);
+						plugin.getChannels().put(player.getName(), new GlobalListener(plugin).createChatChannel(args[0], player.getName()));
 						player.sendMessage(ChatColor.GOLD
 								+ "You moved to the chat channel " + args[0]
 								+ "!");
@@ -85,7 +85,7 @@ public class Commands implements CommandExecutor {
 
 					if (tplayer != null && tplayer.isOnline()) {
 
-						plugin.channel.put(tplayer.getName(), args[1]);
+						plugin.getChannels().put(tplayer.getName(), new GlobalListener(plugin).createChatChannel(args[1], player.getName()));
 						player.sendMessage(ChatColor.GOLD + "You moved "
 								+ tplayer.getName()
 								+ " to the chat channel " + args[1]);

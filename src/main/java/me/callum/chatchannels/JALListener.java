@@ -11,9 +11,9 @@ import org.bukkit.event.player.PlayerQuitEvent;
  */
 public class JALListener implements Listener {
 
-	public Main plugin;
+	public ChatChannels plugin;
 
-	public JALListener(Main plugin) {
+	public JALListener(ChatChannels plugin) {
 
 		this.plugin = plugin;
 
@@ -23,14 +23,14 @@ public class JALListener implements Listener {
 	public void onPlayerJoin(PlayerJoinEvent event) {
 
 		// Rejoining resets any previously chosen channel to the default.
-		plugin.channel.put(event.getPlayer().getName(), plugin.DefaultChat);
+		plugin.getChannels().put(event.getPlayer().getName(), plugin.getDefaultChannel());
 
 	}
 
 	@EventHandler
 	public void onPlayerLeave(PlayerQuitEvent event) {
 
-		plugin.channel.remove(event.getPlayer().getName());
+		plugin.getChannels().remove(event.getPlayer().getName());
 
 	}
 
