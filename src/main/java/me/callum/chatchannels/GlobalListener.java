@@ -51,8 +51,8 @@ public class GlobalListener implements Listener {
 			return;
 		}
 		for (String s : plugin.getSnooper()) {
-			if (!playersToSend.contains(s)) {
-				playersToSend.add(s);
+			if (!playersToSend.contains(s.toLowerCase())) {
+				playersToSend.add(s.toLowerCase());
 			}
 		}
 		// A shout is allowed with the permission, when permissions are off, or for ops.
@@ -63,8 +63,8 @@ public class GlobalListener implements Listener {
 				message = message.replaceFirst(plugin.PUBLIC_CHAT_KEY, "");
 				shout = true;
 				for (Player p : plugin.getServer().getOnlinePlayers()) {
-					if (!playersToSend.contains(p.getName())) {
-						playersToSend.add(p.getName());
+					if (!playersToSend.contains(p.getName().toLowerCase())) {
+						playersToSend.add(p.getName().toLowerCase());
 					}
 				}
 			}
@@ -186,7 +186,7 @@ public class GlobalListener implements Listener {
 			return false;
 		}
 		Channel ch = createChatChannel(channel, player.getName());
-		if (!ch.getPlayers().contains(player.getName())) {
+		if (!ch.getPlayers().contains(player.getName().toLowerCase())) {
 			if (ch.addPlayer(player.getName(), ch.getPermissionNode())) {
 				// The player leaves the old channel only after the new one accepts them, so a
 				// failed add leaves membership unchanged.

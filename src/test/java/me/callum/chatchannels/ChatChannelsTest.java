@@ -88,8 +88,8 @@ public class ChatChannelsTest {
 		String out = run("join Alice op", "join Bob", "join Carol chatchannels.switch chatchannels.global", "join Dave",
 				"say Carol /cc move trade", "say Alice !hello", "say Carol !deal", "say Dave !nope");
 		for (String player : new String[] {"Alice", "Bob", "Carol", "Dave"}) {
-			assertTrue(out.contains(chat(player, "global", "Alice", "hello")));
-			assertTrue(out.contains(chat(player, "trade", "Carol", "Deal")));
+			assertEquals(1, count(out, chat(player, "global", "Alice", "hello")));
+			assertEquals(1, count(out, chat(player, "trade", "Carol", "Deal")));
 		}
 		assertEquals(1, count(out, chat("Bob", "global", "Dave", "!nope")));
 		assertFalse(out.contains("[Carol] §6[§cglobal§6] §r<Dave>"));
@@ -128,7 +128,7 @@ public class ChatChannelsTest {
 		assertEquals(1, count(out, "[Alice] " + PREFIX + "§6Snooper enabled!"));
 		assertFalse(out.contains("[Carol] " + PREFIX + "§6Snooper enabled!"));
 		assertEquals(1, count(out, chat("Carol", "global", "Bob", "Hi")));
-		assertTrue(out.contains(chat("Alice", "global", "Bob", "Hi")));
+		assertEquals(1, count(out, chat("Alice", "global", "Bob", "Hi")));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class ChatChannelsTest {
 				"say Bob deal", "say Carol hi", "say Alice /cc snooper", "say Bob later", "say Carol /cc snooper");
 		assertEquals(1, count(out, "[Alice] " + PREFIX + "§6Snooper enabled!"));
 		assertEquals(1, count(out, chat("Alice", "trade", "Bob", "Deal")));
-		assertTrue(out.contains(chat("Alice", "global", "Carol", "Hi")));
+		assertEquals(1, count(out, chat("Alice", "global", "Carol", "Hi")));
 		assertEquals(1, count(out, "[Alice] " + PREFIX + "§6Snooper disabled!"));
 		assertFalse(out.contains(chat("Alice", "trade", "Bob", "Later")));
 		assertEquals(1, count(out, "[Carol] " + PREFIX + "§cYou don't have permission to perform this command!"));
@@ -184,6 +184,17 @@ public class ChatChannelsTest {
 	}
 
 	@Test
+	public void opsCanBeMutedOnlyWhenSet() throws Exception {
+		set("permissions-isenabled: true", "permissions-isenabled: false");
+		assertEquals(1, count(run("join Alice op", "join Bob", "say Bob /cc mute Alice"), "[Bob] " + PREFIX + "§cThat player cannot be muted!"));
+
+		set("ops-can-be-muted: false", "ops-can-be-muted: true");
+		String out = run("join Alice op", "join Bob", "say Bob /cc mute Alice", "say Alice hi");
+		assertEquals(1, count(out, "[Bob] " + PREFIX + "§6You muted Alice!"));
+		assertEquals(1, count(out, "[Alice] " + PREFIX + "§cYou are muted!"));
+	}
+
+	@Test
 	public void helpUsageAndConsoleRefusalOnBothCommands() throws Exception {
 		String out = run("join Alice", "say Alice /cc", "say Alice /chatchannels nothing", "say Alice /cc move a b c",
 				"console chatchannels move trade", "console cc");
@@ -199,6 +210,7 @@ public class ChatChannelsTest {
 				"click Alice WALL_SIGN [ChatChannels] trade", "click Alice SIGN_POST [ChatChannels]", "click Alice STONE [ChatChannels] global",
 				"click Bob SIGN [ChatChannels] trade", "say Alice deal");
 		assertEquals(1, count(out, "[Alice] " + PREFIX + "§6You joined the chat channel: trade"));
+		assertEquals(1, count(out, "[Alice] " + PREFIX + "§cYou are already in that chat channel!"));
 		assertEquals(1, count(out, "[Bob] " + PREFIX + "§cYou don't have permission to perform this command!"));
 		assertEquals(1, count(out, chat("Alice", "trade", "Alice", "Deal")));
 	}

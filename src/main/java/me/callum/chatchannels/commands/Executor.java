@@ -136,7 +136,7 @@ public class Executor implements CommandExecutor {
 
         Player player = plugin.getServer().getPlayer(args[1]);
 
-        if ((player.hasPermission(plugin.PERMISSION_MUTE_EXEMPT) && plugin.PERMISSIONS_ENABLED) || (plugin.OPS_CAN_BE_MUTED && player.isOp())) {
+        if ((player.hasPermission(plugin.PERMISSION_MUTE_EXEMPT) && plugin.PERMISSIONS_ENABLED) || (!plugin.OPS_CAN_BE_MUTED && player.isOp())) {
             sender.sendMessage(plugin.getPrefix()+ChatColor.RED+"That player cannot be muted!");
             return;
         }
