@@ -27,7 +27,7 @@ public class YamlConfiguration {
         try {
             configuration.load(file);
         } catch (IOException | InvalidConfigurationException e) {
-            configuration.root = null;
+            // Nothing was read, so the configuration stays empty.
         }
         return configuration;
     }
