@@ -82,9 +82,12 @@ public class GlobalListener implements Listener {
 		// references. '&' is then turned into a colour code, including any '&' the player typed.
 		message = format.replaceAll("%C", Matcher.quoteReplacement(c.getName())).replaceAll("%S", player.getName()).replaceAll("%T", Matcher.quoteReplacement(message)).replaceAll("&", "§");
 		for (String s : playersToSend) {
-			// Recipients are looked up by name at send time.
+			// Recipients are looked up by name at send time, so a snooper who has gone offline is
+			// skipped.
 			Player loopPlayer = plugin.getServer().getPlayer(s);
-			loopPlayer.sendMessage(message);
+			if (loopPlayer != null) {
+				loopPlayer.sendMessage(message);
+			}
 		}
 		System.out.println(player.getName() + ": " + message);
 	}
@@ -109,8 +112,11 @@ public class GlobalListener implements Listener {
 
 	@EventHandler
 	public void onEnable(PluginEnableEvent event) {
-		// Covers players already online when the plugin starts, such as after a reload, since no
-		// join event fires for them.
+		// Covers players already online when this plugin starts, such as after a reload, since no
+		// join event fires for them. Other plugins' enables are ignored.
+		if (event.getPlugin() != plugin) {
+			return;
+		}
 		for (Player p : plugin.getServer().getOnlinePlayers()) {
 			plugin.getChannels().put(p.getName(), plugin.getDefaultChannel());
 			plugin.getChannels().get(p.getName()).addPlayer(p.getName(), null);
@@ -157,7 +163,7 @@ public class GlobalListener implements Listener {
 	 */
 	private String formatMessage(String message) {
 		for (String s : plugin.getBannedWords()) {
-			String[] word = s.split(":");
+			String[] word = s.split(":", -1);
 			message = message.toLowerCase().replaceAll(word[0].toLowerCase(), word[1].toLowerCase());
 		}
 		if (message.isEmpty()) {

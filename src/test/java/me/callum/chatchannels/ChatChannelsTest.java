@@ -104,6 +104,8 @@ public class ChatChannelsTest {
 		String out = run("join Alice op", "join Bob", "say Bob You are STUPID", "say Alice STUPID idea");
 		assertEquals(1, count(out, chat("Alice", "global", "Bob", "You are silly")));
 		assertEquals(1, count(out, chat("Bob", "global", "Alice", "STUPID idea")));
+		Files.write(folder.getRoot().toPath().resolve("plugins/ChatChannels/chatfilters.yml"), "banned-words: ['stupid:silly', 'darn:']".getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, count(run("join Bob", "say Bob darn it"), chat("Bob", "global", "Bob", " it")));
 
 		set("chat-filters-ops-bypass: true", "chat-filters-ops-bypass: false");
 		assertEquals(1, count(run("join Alice op", "say Alice STUPID idea"), chat("Alice", "global", "Alice", "Silly idea")));
@@ -119,6 +121,7 @@ public class ChatChannelsTest {
 		assertEquals(1, count(out, chat("Alice", "trade", "Alice", "Deal")));
 		assertFalse(out.contains(chat("Bob", "trade", "Alice", "Deal")));
 		assertEquals(1, count(out, chat("Bob", "global", "Bob", "Back")));
+		assertEquals(1, count(run("join Alice", "join Bob op", "say Bob /cc snooper", "quit Bob", "say Alice hi"), chat("Alice", "global", "Alice", "Hi")));
 	}
 
 	@Test
@@ -171,7 +174,7 @@ public class ChatChannelsTest {
 	public void muteTogglesAndRefusesExemptOfflineAndUnpermitted() throws Exception {
 		String out = run("join Alice op", "join Bob", "join Carol op", "join Dave chatchannels.mute.exempt",
 				"say Alice /cc mute Bob spam links", "say Bob hi", "say Alice /cc mute bob", "say Bob back",
-				"say Alice /cc mute Carol", "say Alice /cc mute Dave", "say Alice /cc mute Zed", "say Bob /cc mute Alice");
+				"say Alice /cc mute Carol", "say Alice /cc mute Dave", "say Alice /cc mute Zed", "say Bob /cc mute Alice", "say Alice /cc mute");
 		assertEquals(1, count(out, "[Bob] " + PREFIX + "§cYou have been muted for: spam links "));
 		assertEquals(1, count(out, "[Alice] " + PREFIX + "§6You muted Bob!"));
 		assertEquals(1, count(out, "[Bob] " + PREFIX + "§cYou are muted!"));
@@ -181,6 +184,7 @@ public class ChatChannelsTest {
 		assertEquals(2, count(out, "[Alice] " + PREFIX + "§cThat player cannot be muted!"));
 		assertEquals(1, count(out, "[Alice] " + PREFIX + "§cThat player is not online!"));
 		assertEquals(1, count(out, "[Bob] " + PREFIX + "§cYou don't have permission to perform this command!"));
+		assertEquals(1, count(out, "[Alice] " + PREFIX + "§cUsage: /Cc Mute <Player> [Reason]"));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         plugin.initialize(this, new File(folder, "plugins/" + description.get("name")), loader, commands);
         plugin.onEnable();
-        pluginManager.callEvent(new PluginEnableEvent());
+        pluginManager.callEvent(new PluginEnableEvent(plugin));
     }
 
     private void handle(String line) throws Exception {

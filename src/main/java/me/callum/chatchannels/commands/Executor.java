@@ -4,7 +4,8 @@
  * available-channel list and adds the player to it. It then removes them from the channel the
  * plugin's per-player map records for them, and stores the new channel in that map. Mute and
  * snooper toggle a player's name in collections the plugin owns. Each subcommand checks its
- * permission only when permissions are enabled, and onCommand returns false on every path.
+ * permission only when permissions are enabled, and onCommand returns true once a subcommand
+ * has run.
  */
 package me.callum.chatchannels.commands;
 
@@ -78,9 +79,9 @@ public class Executor implements CommandExecutor {
         // The sender, not the target, becomes the creator of a newly made channel.
         Channel ch = createChatChannel(args[2], player.getName());
         System.out.println(ch.getPlayers());
-        if (!ch.getPlayers().contains(args[1].toLowerCase())) {
+        if (!ch.getPlayers().contains(ply.getName().toLowerCase())) {
 
-            if (ch.addPlayer(args[1], null)) {
+            if (ch.addPlayer(ply.getName(), null)) {
                 plugin.getChannels().get(ply.getName()).removePlayer(ply.getName());
                 plugin.getChannels().put(ply.getName(), ch);
                 ply.sendMessage(plugin.getPrefix()+ChatColor.GOLD+"You joined the chat channel: "+args[2]);
@@ -126,6 +127,11 @@ public class Executor implements CommandExecutor {
     private void mute(Player sender, String[] args) {
         if (!sender.hasPermission(plugin.PERMISSION_MUTE) && plugin.PERMISSIONS_ENABLED) {
             sender.sendMessage(plugin.getPrefix()+ChatColor.RED+"You don't have permission to perform this command!");
+            return;
+        }
+
+        if (args.length < 2) {
+            sender.sendMessage(plugin.getPrefix()+ChatColor.RED+"Usage: /Cc Mute <Player> [Reason]");
             return;
         }
 
@@ -233,13 +239,13 @@ public class Executor implements CommandExecutor {
                     // help list, which does not mention mute.
                     if (args[0].equalsIgnoreCase("move")) {
                         decideMovePlayer(player, args);
-                        return false;
+                        return true;
                     } else if (args[0].equalsIgnoreCase("snooper")) {
                         snooper(player, args);
-                        return false;
+                        return true;
                     } else if (args[0].equalsIgnoreCase("mute")) {
                         mute(player, args);
-                        return false;
+                        return true;
                     } else {
                         player.sendMessage(plugin.getPrefix()+ChatColor.RED+"Commands: ");
                         player.sendMessage(plugin.getPrefix()+ChatColor.RED+"/Cc move [player] <channel> ");
