@@ -20,8 +20,11 @@ public class Commands implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 
-		// Casts without checking, so the console or a command block running this throws
-		// ClassCastException.
+		// The console or a command block gets a refusal, since every subcommand needs a Player.
+		if (!(sender instanceof Player)) {
+			sender.sendMessage("You must be an ingame player to use this plugin");
+			return true;
+		}
 		Player player = (Player) sender;
 
 		if (cmd.getName().equalsIgnoreCase("chat")) {
@@ -116,9 +119,7 @@ public class Commands implements CommandExecutor {
 
 		}
 
-		// Returning false makes the server also print the command's usage text after every run,
-		// even a successful one.
-		return false;
+		return true;
 	}
 
 }

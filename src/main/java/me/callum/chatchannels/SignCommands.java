@@ -13,8 +13,6 @@ public class SignCommands implements Listener {
 
 	@EventHandler
 	public void onSignClick(PlayerInteractEvent e) {
-		// Clears any earlier cancel so blocks that are not signs stay usable.
-		e.setCancelled(false);
 		if (e.getClickedBlock() != null) {
 			if ((e.getClickedBlock().getType() == Material.SIGN
 					|| e.getClickedBlock().getType() == Material.SIGN_POST
@@ -34,8 +32,6 @@ public class SignCommands implements Listener {
 					Bukkit.getServer().dispatchCommand(e.getPlayer(), ("chat " + line2cc));
 				}
 
-			} else {
-				e.setCancelled(false);
 			}
 		}
 	}
