@@ -170,10 +170,10 @@ public class GlobalListener implements Listener {
 			return message;
 		}
 		char[] messageCharArray = message.toCharArray();
-		String MFL = message.charAt(0) + "";
-		MFL = MFL.toUpperCase();
+		String firstLetter = message.charAt(0) + "";
+		firstLetter = firstLetter.toUpperCase();
 		StringBuilder sb = new StringBuilder();
-		sb.append(MFL);
+		sb.append(firstLetter);
 		int count = 0;
 		for (char a : messageCharArray) {
 			if (count != 0) {
