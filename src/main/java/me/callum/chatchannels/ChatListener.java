@@ -42,10 +42,7 @@ public class ChatListener implements Listener {
 		boolean prefixEnabled = plugin.getConfiguration().getBoolean("defaults.prefix");
 		ArrayList<String> playersinchat = new ArrayList<String>();
 
-		Player[] onlinePlayers;
-		int length = (onlinePlayers = plugin.getServer().getOnlinePlayers()).length;
-		for (int i = 0; i < length; i++) {
-			Player p = onlinePlayers[i];
+		for (Player p : plugin.getServer().getOnlinePlayers()) {
 
 			// A player with no channel entry makes get return null and this call throw, so every
 			// online player needs an entry from the join listener.
