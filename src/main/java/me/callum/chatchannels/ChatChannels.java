@@ -95,7 +95,7 @@ public class ChatChannels extends JavaPlugin {
 		chatFilters = new File(folder, "chatfilters.yml");
 		// For example, this gives "[ChatChannels] " in gold and red, with a reset at the end, so
 		// message text keeps its own colours.
-		prefix = (ChatColor.GOLD + "[" + ChatColor.RED + "ChatChannels" + ChatColor.GOLD + "] " + ChatColor.RESET).toString();
+		prefix = ChatColor.GOLD + "[" + ChatColor.RED + "ChatChannels" + ChatColor.GOLD + "] " + ChatColor.RESET;
 
 		// Check files, Initialise variables.
 		checkFiles();
