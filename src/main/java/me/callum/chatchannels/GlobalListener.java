@@ -157,14 +157,14 @@ public class GlobalListener implements Listener {
 	}
 
 	/**
-	 * Each entry has the form "word:replacement", and word is used as a regex. The whole message
-	 * is lowercased on every pass, and then only the first character is capitalised. For example,
-	 * "HELLO there" becomes "Hello there".
+	 * Each entry has the form "word:replacement", and word is used as a regex; a word with no
+	 * colon is removed. The whole message is lowercased on every pass, and then only the first
+	 * character is capitalised. For example, "HELLO there" becomes "Hello there".
 	 */
 	private String formatMessage(String message) {
 		for (String s : plugin.getBannedWords()) {
 			String[] word = s.split(":", -1);
-			message = message.toLowerCase().replaceAll(word[0].toLowerCase(), word[1].toLowerCase());
+			message = message.toLowerCase().replaceAll(word[0].toLowerCase(), (word.length > 1 ? word[1] : "").toLowerCase());
 		}
 		if (message.isEmpty()) {
 			return message;

@@ -104,8 +104,10 @@ public class ChatChannelsTest {
 		String out = run("join Alice op", "join Bob", "say Bob You are STUPID", "say Alice STUPID idea");
 		assertEquals(1, count(out, chat("Alice", "global", "Bob", "You are silly")));
 		assertEquals(1, count(out, chat("Bob", "global", "Alice", "STUPID idea")));
-		Files.write(folder.getRoot().toPath().resolve("plugins/ChatChannels/chatfilters.yml"), "banned-words: ['stupid:silly', 'darn:']".getBytes(StandardCharsets.UTF_8));
-		assertEquals(1, count(run("join Bob", "say Bob darn it"), chat("Bob", "global", "Bob", " it")));
+		Files.write(folder.getRoot().toPath().resolve("plugins/ChatChannels/chatfilters.yml"), "banned-words: ['stupid:silly', 'darn:', 'heck']".getBytes(StandardCharsets.UTF_8));
+		out = run("join Bob", "say Bob darn it", "say Bob heck no");
+		assertEquals(1, count(out, chat("Bob", "global", "Bob", " it")));
+		assertEquals(1, count(out, chat("Bob", "global", "Bob", " no")));
 
 		set("chat-filters-ops-bypass: true", "chat-filters-ops-bypass: false");
 		assertEquals(1, count(run("join Alice op", "say Alice STUPID idea"), chat("Alice", "global", "Alice", "Silly idea")));
